@@ -1,0 +1,59 @@
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ *  Reads and writes a database to a binary file.
+ */
+public class BinaryFileManager2 {
+
+	public DonorAcceptorData getDonorAcceptorData(File file) {
+		DonorAcceptorData daData = (DonorAcceptorData) getObjectFromFile(file);
+		return daData;
+	}
+
+	/**
+	 * Reads a serialized object from a file, returns null if it could not be read.
+	 */
+	public Object getObjectFromFile(File file) {
+		try {
+			ObjectInputStream in =
+				new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+
+			Object object = in.readObject();
+			in.close();
+			return object;
+
+		} catch (IOException e) {
+			System.err.println("The following error ocurred in the BinaryFileManager2" + "\n" + e);
+
+		} catch (ClassNotFoundException e) {
+			System.err.println(
+				"The following error occured in the BinaryFileManager2" + "\n" + e);
+		}
+		return null;
+	}
+
+	/**
+	 * Saves an object to a file.
+	 */
+	public void saveObjectToFile(Object object, File file) {
+		try {
+			ObjectOutputStream out =
+				new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+
+			out.writeObject(object);
+			out.close();
+
+		} catch (IOException e) {
+			System.err.println("IO exception in the BinaryFileManager2" + "\n" + e);
+		}
+
+	}
+
+}
