@@ -648,6 +648,10 @@ public class FRETViewPlugin extends JFrame
 	    button.setActionCommand("grab");							
 		button.addActionListener(this);
     	c.gridx = 0; c.gridy = 1; gridbag.setConstraints(button, c); panel_A.add(button);
+  	    button = new JButton("To InstruView");					// Send the selected dye spectra to InstruView
+	    button.setActionCommand("toinstruview");							
+		button.addActionListener(this);
+    	c.gridx = 4; c.gridy = 0; gridbag.setConstraints(button, c); panel_A.add(button);
     	int tfs = 14;
     	grabTF = new JTextField("None", tfs);
     	grabTF.setEditable(false);

@@ -11,6 +11,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -178,6 +179,11 @@ public class PlotSpectraDialog extends JDialog implements ActionListener
       int index = getDyeIndex(cmd);
       clearDyeSpectra(index);
     }
+    else if (cmd.indexOf("color") != -1)
+    {
+      int index = getDyeIndex(cmd);
+      setDyeColor(index);
+    }
     else
     {
       System.err.println("Action Command not handeled in class "
@@ -200,6 +206,22 @@ public class PlotSpectraDialog extends JDialog implements ActionListener
     {
       spectra[index] = ds;
       nameTF[index].setText(ds.toString());
+    }
+  }
+
+  /**
+   * setDyeColor
+   * 
+   * @param index Color index.
+   */
+  private void setDyeColor(int index)
+  {
+    // The chosen colour is used by the next Plot. Cancel leaves the colour unchanged.
+    Color color = JColorChooser.showDialog(this, "Dye "+(index+1)+" Color", colors[index]);
+    if (color != null)
+    {
+      colors[index] = color;
+      colorB[index].setBackground(color);
     }
   }
 
