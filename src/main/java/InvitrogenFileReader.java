@@ -106,7 +106,7 @@ public class InvitrogenFileReader extends Thread
 			
 			// add to absorbance data if valid
 			if (!line.startsWith(",,"))
-				abs_text.addElement(sa[0]+","+sa[1]);
+				abs_text.addElement(line);
 	
 			// add to emission data if valid
 			if((sa.length == 4) && 
