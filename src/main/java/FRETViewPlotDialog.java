@@ -24,6 +24,8 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.event.ChartChangeEvent;
 import org.jfree.chart.event.ChartChangeListener;
+import org.jfree.chart.event.ChartProgressEvent;
+import org.jfree.chart.event.ChartProgressListener;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
@@ -37,7 +39,8 @@ import org.jfree.data.xy.XYSeriesCollection;
 public class FRETViewPlotDialog extends JFrame
                                 implements ActionListener, 
                                            ChangeListener,
-                                           ChartChangeListener {
+                                           ChartChangeListener,
+                                           ChartProgressListener {
 
    private DataPointSelectedListener dsListener = null;
 
@@ -147,7 +150,7 @@ public class FRETViewPlotDialog extends JFrame
 
 
       chart.setBackgroundPaint(Color.white);
-      chart.addChangeListener(this);
+      chart.addProgressListener(this);
 
       chart.setAntiAlias(false);
 
@@ -271,7 +274,7 @@ public class FRETViewPlotDialog extends JFrame
 
 
       sim_chart.setBackgroundPaint(Color.white);
-      sim_chart.addChangeListener(this);
+      sim_chart.addProgressListener(this);
     
       sim_chart.setAntiAlias(false);
 
@@ -405,7 +408,7 @@ public class FRETViewPlotDialog extends JFrame
 
 
       chart.setBackgroundPaint(Color.white);
-      chart.addChangeListener(this);
+      chart.addProgressListener(this);
 
       chart.setAntiAlias(false);
 
@@ -487,7 +490,7 @@ public class FRETViewPlotDialog extends JFrame
 
 
       chart.setBackgroundPaint(Color.white);
-      chart.addChangeListener(this);
+      chart.addProgressListener(this);
 
       chart.setAntiAlias(false);
 
@@ -579,7 +582,7 @@ public class FRETViewPlotDialog extends JFrame
 
 
       chart.setBackgroundPaint(Color.white);
-      chart.addChangeListener(this);
+      chart.addProgressListener(this);
 
       chart.setAntiAlias(false);
 
@@ -664,7 +667,7 @@ public class FRETViewPlotDialog extends JFrame
 
 
       chart.setBackgroundPaint(Color.white);
-      chart.addChangeListener(this);
+      chart.addProgressListener(this);
 
       chart.setAntiAlias(false);
 
@@ -1017,7 +1020,16 @@ public class FRETViewPlotDialog extends JFrame
    }
 
 
-   /** implementation for ChartChangeListener, 
+   /** implementation for ChartProgressListener: once the chart has been drawn,
+     * and the plot has set its crosshair from a click, runs the readout
+     */
+
+   public 
+   void chartProgress(ChartProgressEvent event){
+      if( event.getType() == ChartProgressEvent.DRAWING_FINISHED ) chartChanged(null);
+   }
+
+   /** run by chartProgress after each drawing of the chart, 
      * shows the crosshair position and passes the x value
      * to the data point listener
      */
@@ -1025,9 +1037,8 @@ public class FRETViewPlotDialog extends JFrame
    public 
    void chartChanged(ChartChangeEvent event){
 
-      // The chart fires change events while it is being set up in the constructors, before
-      // chartPanel exists. This guard skips those events. Replacing the series in stateChanged
-      // also ends up here.
+      // chartPanel is set before the chart is first drawn; the guard only keeps an early call safe.
+      // Replacing the series in stateChanged also ends up here, once the chart has been redrawn.
       if( chartPanel != null ){
 
          JFreeChart chart = chartPanel.getChart();

@@ -18,6 +18,8 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.event.ChartChangeEvent;
 import org.jfree.chart.event.ChartChangeListener;
+import org.jfree.chart.event.ChartProgressEvent;
+import org.jfree.chart.event.ChartProgressListener;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
@@ -28,7 +30,7 @@ import org.jfree.data.xy.XYSeriesCollection;
 A dialog window to display and manipulate a graph using the JFreeChart package.  
 */
 
-public class PlotSpectraGraph extends JDialog implements ChartChangeListener
+public class PlotSpectraGraph extends JDialog implements ChartChangeListener, ChartProgressListener
 {
 private PlotSpectraDialog psd=null;
 private ChartPanel chartPanel=null;
@@ -71,7 +73,7 @@ public PlotSpectraGraph(PlotSpectraDialog plotSpectraDialog)
 	chart=ChartFactory.createXYLineChart(null,xlabel, ylabel,xydata,PlotOrientation.VERTICAL,true,true,false); 
 
 	chart.setBackgroundPaint(Color.white);
-	chart.addChangeListener(this);
+	chart.addProgressListener(this);
 	chart.setAntiAlias(false);
 	XYPlot plot=(XYPlot)chart.getPlot();
 	plot.setOutlinePaint(Color.black);
@@ -112,10 +114,19 @@ public PlotSpectraGraph(PlotSpectraDialog plotSpectraDialog)
 
 
 
+// Once the chart has been drawn, and the plot has set its crosshair from a click, runs the readout.
+public void chartProgress(ChartProgressEvent event)
+	{
+	if(event.getType()==ChartProgressEvent.DRAWING_FINISHED)
+		chartChanged(null);
+	}
+
+
+
+// Run by chartProgress after each drawing of the chart.
 public void chartChanged(ChartChangeEvent event)
 	{ 
-	// The listener is added before xposLB exists, and loadGraphData fires change events during
-	// construction, so early events are ignored.
+	// The chart is first drawn once the dialog shows it, after xposLB exists; the guard only keeps an early call safe.
 	if(chart==null || xposLB==null)
 		return; 
 

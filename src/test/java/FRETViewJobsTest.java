@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
@@ -79,6 +80,22 @@ public class FRETViewJobsTest extends FRETViewTestSupport
 	static XYPlot chartOf(Object dialog) throws Exception
 	{
 		return ((ChartPanel)get(dialog, "chartPanel")).getChart().getXYPlot();
+	}
+
+	/** Clicks the middle of the chart: once redrawn, the readout shows the crosshair set there. */
+	static void clickChart(Object dialog) throws Exception
+	{
+		ChartPanel panel = (ChartPanel)get(dialog, "chartPanel");
+		XYPlot plot = panel.getChart().getXYPlot();
+		onEdt(() -> {
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0,
+					panel.getWidth()/2, panel.getHeight()/2, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		for (int i=0; i<100 && plot.getDomainCrosshairValue() == 0; i++) Thread.sleep(50);
+		String readout = onEdt(() -> ((JLabel)get(dialog, "xposLB")).getText());
+		assertNotEquals(0, plot.getDomainCrosshairValue(), 0);
+		assertEquals(""+(float)plot.getDomainCrosshairValue(), readout);
 	}
 
 	// 1
@@ -395,6 +412,7 @@ public class FRETViewJobsTest extends FRETViewTestSupport
 		assertEquals(Color.cyan, plot.getRenderer().getSeriesPaint(0));
 		assertEquals(Color.cyan, plot.getRenderer().getSeriesPaint(1));
 		assertEquals(Color.red, plot.getRenderer().getSeriesPaint(2));
+		clickChart(graph);
 
 		act(dialog, "clear-0");
 		assertNull(dialog.spectra[0]);
@@ -431,11 +449,13 @@ public class FRETViewJobsTest extends FRETViewTestSupport
 			return null;
 		});
 		act(plugin, "plot1");
-		XYPlot plot = chartOf(showing(FRETViewPlotDialog.class));
+		FRETViewPlotDialog dialog = showing(FRETViewPlotDialog.class);
+		XYPlot plot = chartOf(dialog);
 		assertEquals("Donor Emission", plot.getDataset().getSeriesKey(1));
 		assertEquals("Acceptor Absorption", plot.getDataset().getSeriesKey(2));
 		assertEquals("None", plot.getDataset().getSeriesKey(3));
 		assertFalse(((XYLineAndShapeRenderer)plot.getRenderer()).getSeriesVisible(3));
+		clickChart(dialog);
 	}
 
 	// 16
