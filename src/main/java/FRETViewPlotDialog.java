@@ -1026,7 +1026,9 @@ public class FRETViewPlotDialog extends JFrame
 
    public 
    void chartProgress(ChartProgressEvent event){
-      if( event.getType() == ChartProgressEvent.DRAWING_FINISHED ) chartChanged(null);
+      if( event.getType() == ChartProgressEvent.DRAWING_FINISHED ){
+         chartChanged(null);
+      }
    }
 
    /** run by chartProgress after each drawing of the chart, 
