@@ -75,9 +75,14 @@ public class AbsEmsFileReader extends Thread
 			else if (line_num == 0) {
 				name  = line;
 				notes = inputFile.readLine();
-				//The third header line holds EC and QY in its first two fields
+				//The third header line holds EC and QY in its first two fields, split by a tab or a comma
 				line = inputFile.readLine();
-				sa = line.split(DELIM);
+				if (line == null) line = "";
+				sa = line.split("[\t,]");
+				if (sa.length < 2) {
+					inputFile.close();
+					return null;
+				}
 				//Get rid off descriptive sub string ex. EC=23M-1
 				int index = sa[0].indexOf("=") +1;
 				String ecs = sa[0].substring(index);
@@ -184,8 +189,8 @@ public class AbsEmsFileReader extends Thread
 				xvalue = Float.parseFloat (sa[0]);
 				yvalue = Float.parseFloat (sa[1]);
 			} catch (NumberFormatException nfe) {
-				xvalue = 0;
-				yvalue = 0;
+				System.err.println ( "Error Occured on data line "+i+"\n"+line);
+				return null;
 			} catch (ArrayIndexOutOfBoundsException e) {
 				System.err.println ( "Error Occured on data line "+i+"\n"+line);
 				return null;

@@ -21,12 +21,10 @@ public class BinaryFileManager2 {
 	 * Reads a serialized object from a file, returns null if it could not be read.
 	 */
 	public Object getObjectFromFile(File file) {
-		try {
-			ObjectInputStream in =
-				new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+		try (FileInputStream fin = new FileInputStream(file);
+			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fin))) {
 
 			Object object = in.readObject();
-			in.close();
 			return object;
 
 		} catch (IOException e) {
@@ -40,20 +38,19 @@ public class BinaryFileManager2 {
 	}
 
 	/**
-	 * Saves an object to a file.
+	 * Saves an object to a file, returns false if it could not be saved.
 	 */
-	public void saveObjectToFile(Object object, File file) {
-		try {
-			ObjectOutputStream out =
-				new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+	public boolean saveObjectToFile(Object object, File file) {
+		try (FileOutputStream fout = new FileOutputStream(file);
+			ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(fout))) {
 
 			out.writeObject(object);
-			out.close();
 
 		} catch (IOException e) {
 			System.err.println("IO exception in the BinaryFileManager2" + "\n" + e);
+			return false;
 		}
-
+		return true;
 	}
 
 }

@@ -123,10 +123,11 @@ public class DownloadDialog
 			statusLB.setText ("Dowloading ...");
 			URL url = new URL (urlTF.getText());
 			URLConnection urlConn = url.openConnection ();
-			ObjectInputStream in =
-				openDataStream (urlConn.getInputStream());
-			Object object = in.readObject();
-			in.close();
+			Object object = null;
+			try (InputStream stream = urlConn.getInputStream();
+				ObjectInputStream in = openDataStream (stream)) {
+				object = in.readObject();
+			}
 			
 			DonorAcceptorData daData    = (DonorAcceptorData) object;
 			fretView.setDonorAcceptorList (daData);
@@ -142,6 +143,8 @@ public class DownloadDialog
 			statusLB.setText ("Connection Error");
 			
 		}catch (ClassNotFoundException e) {
+			statusLB.setText ("Currupted Data");
+		}catch (ClassCastException e) {
 			statusLB.setText ("Currupted Data");
 		}
 		

@@ -19,6 +19,7 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -727,7 +728,7 @@ public class FRETViewPlugin extends JFrame
 	    
 	    JPanel panel_B1 = new JPanel();
     	panel_B1.setLayout(new FlowLayout(FlowLayout.LEFT,0,0));    	
-	    c.gridx = 4; c.gridy = 0;gridbag.setConstraints(panel_A1, c);
+	    c.gridx = 4; c.gridy = 0;gridbag.setConstraints(panel_B1, c);
 
     	button = new JButton("Abs");						// Open dialog for viewing Absorption data
 	    button.setActionCommand("abs_data");							
@@ -1137,11 +1138,11 @@ public class FRETViewPlugin extends JFrame
         
         // An empty selection leaves selectedData as it was. Clearing the list does not forget the
         // last chosen dye; updateDisplay and clearData reset it explicitly.
-        if (!theList.isSelectionEmpty()) 
+        if (!theList.isSelectionEmpty() && dyeData.size() > 0) 
            this.selectedData = theList.getSelectedIndices();
 
         // When dyeData is empty, the list shows a single placeholder line whose index 0 does not
-        // exist in dyeData, so no lookup is made.
+        // exist in dyeData, so it is neither kept as the selection nor looked up.
         if (dyeData.size() > 0)
         	if (this.selectedData != null)
         		{
@@ -1359,7 +1360,7 @@ public class FRETViewPlugin extends JFrame
 		String rs = daTF.getText();
 		if (rs.indexOf(":") != -1)				// Get d/a ratio
 		    {
-			String[] sa = rs.split(":");
+			String[] sa = rs.split(":", -1);
 			// Only the first two parts are used. Example: "2 : 1" gives 2.0 and "1 : 4" gives
 			// 0.25. A zero right-hand side gives Infinity, and a missing right-hand side throws
 			// and is caught below.
@@ -1475,7 +1476,7 @@ public class FRETViewPlugin extends JFrame
     		if (rs.indexOf("-") != -1)				// Get wavelength range
     		    {
     			range = new float[2];
-    			String[] sa = rs.split("-");
+    			String[] sa = rs.split("-", -1);
     			range[0] = Float.parseFloat(sa[0]);
     			range[1] = Float.parseFloat(sa[1]);
     		    }
@@ -1483,7 +1484,9 @@ public class FRETViewPlugin extends JFrame
         	float lifetime = FRETViewUtil.calculateLifetime(this.sbDye, EC, QY, n, range);
     		String unit = (String)unitsCoB.getSelectedItem();
     		float mf = FRETViewUtil.getTimeUnitMF(unit);
-    		NumberFormat nf = NumberFormat.getInstance();
+    		// The field is read back with Float.parseFloat, so the decimal separator is a dot in
+    		// every locale.
+    		NumberFormat nf = NumberFormat.getInstance(Locale.US);
     	    DecimalFormat df = (DecimalFormat) nf;
     	    df.setDecimalSeparatorAlwaysShown(true);
     	    df.applyPattern("0.##");
@@ -1518,7 +1521,9 @@ public class FRETViewPlugin extends JFrame
 		
 		R0 = FRETViewUtil.calculateR0(this.donorDye, this.acceptorDye, EC, QY, n, k);
 		
-		NumberFormat nf = NumberFormat.getInstance();
+		// calculate reads the field with Float.parseFloat, so the decimal separator is a dot in
+		// every locale.
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 	    DecimalFormat df = (DecimalFormat) nf;
 	    df.setDecimalSeparatorAlwaysShown(true);
 	    // Ro is shown with at most one decimal, so the value read back by calculate is the rounded
@@ -1644,7 +1649,11 @@ public class FRETViewPlugin extends JFrame
 	    File file = dyeData.getFile();
 	    if (file != null)	// If a file name is listed already
 		    {
-	    	this.bm.saveObjectToFile(dyeData, file);
+	    	if (!this.bm.saveObjectToFile(dyeData, file))
+	    		{
+	    		this.showErrorDialog("Unable to save the database to\n"+file);
+	    		return;
+	    		}
 	    	// Remembering the file lets the constructor reopen it on the next start.
 	    	properties.setProperty("dbfile", file.toString());
 	    	this.storeProperties();
@@ -1672,7 +1681,11 @@ public class FRETViewPlugin extends JFrame
                     file = new File(name);
                 	}
 
-            	this.bm.saveObjectToFile(dyeData, file);
+            	if (!this.bm.saveObjectToFile(dyeData, file))
+            		{
+            		this.showErrorDialog("Unable to save the database to\n"+file);
+            		return;
+            		}
      	        dyeData.setFile(file);
     	        properties.setProperty("dbfile", file.toString());
     	    	this.storeProperties();
@@ -1691,6 +1704,7 @@ public class FRETViewPlugin extends JFrame
 	        File file = new File(propertiesFileName);
 	        FileOutputStream output = new FileOutputStream(file);
 	        properties.store(output, "---FretView Properties File---");
+	        output.close();
 
 	        }
         catch (IOException ioe)

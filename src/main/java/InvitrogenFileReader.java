@@ -69,7 +69,7 @@ public class InvitrogenFileReader extends Thread
 		line = inputFile.readLine();
 		// A first line without "wl," starts the longer format: name, notes, an EC=...,QY=... line,
 		// then headings. Otherwise that first line is the heading and is not read as data.
-		if (line.indexOf("wl,") == -1)
+		if (line == null || line.indexOf("wl,") == -1)
 		{
 			// non normalized file
 			name = line;
@@ -77,8 +77,13 @@ public class InvitrogenFileReader extends Thread
 			notes = line;
 			line = inputFile.readLine();
 						
-			// extract extinction coefficient and QY
-			sa = line.split(DELIM);
+			// extract extinction coefficient and QY; a line without both fields is not a valid data file
+			sa = (line == null) ? new String[0] : line.split(DELIM);
+			if (sa.length < 2)
+			{
+				inputFile.close();
+				return null;
+			}
 			int index = sa[0].indexOf("=")+1;  // Since format strict
 			String ecs = sa[0].substring(index);
 			index = sa[1].indexOf("=")+1;
@@ -91,6 +96,7 @@ public class InvitrogenFileReader extends Thread
 				// Unparsable numbers keep the defaults EC 100 and QY 1.0.
 				System.err.println("Number Format Exception while reading EC & QC  EC = "+ecs+"QY = "+qys);
 			} catch(Exception e) {
+				inputFile.close();
 				return null; // not valid data file
 			}
 		
@@ -99,7 +105,8 @@ public class InvitrogenFileReader extends Thread
 		while (!inputFile.eof())
 		{			
 			line = inputFile.readLine();
-			if(line.indexOf("Data") != -1) 
+			// blank lines, such as trailing ones, hold no data
+			if(line.indexOf("Data") != -1 || line.trim().length() == 0) 
 				continue;
 				
 			sa = line.split(DELIM);											
@@ -195,10 +202,9 @@ public class InvitrogenFileReader extends Thread
 					xvalue = Float.parseFloat(sa[0]);
 					yvalue = Float.parseFloat(sa[1]);
 				} catch (NumberFormatException nfe) {
-					// A non-numeric value becomes a (0,0) point rather than dropping the line; a
-					// line without a comma rejects the whole file.
-					xvalue = 0;
-					yvalue = 0;
+					// A non-numeric value, like a line without a comma, rejects the whole file.
+					System.err.println("Error Occured on data line "+i+"\n"+line);
+					return null; // not valid
 				} catch (ArrayIndexOutOfBoundsException e) {
 					System.err.println("Error Occured on data line "+i+"\n"+line);
 					return null; // not valid

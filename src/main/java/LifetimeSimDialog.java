@@ -328,9 +328,9 @@ public class LifetimeSimDialog extends JFrame implements ActionListener, ChangeL
         if (!source.getValueIsAdjusting()) {
             int xvalue = (int)source.getValue();
             // Maps the integer slider value to a row. For example, with minX 20 and dx 0.5, a
-            // value of 30 gives row 20. Only whole-number distances can be selected, and the cast
-            // truncates.
-            index = (int)((xvalue-minX)/dx);
+            // value of 30 gives row 20. Only whole-number distances can be selected, and the
+            // quotient is rounded, since a float step such as 0.1 leaves it just below the row.
+            index = Math.round((xvalue-minX)/dx);
             updatePlots();
         }
     }
@@ -378,8 +378,11 @@ public class LifetimeSimDialog extends JFrame implements ActionListener, ChangeL
 
     private void setMaximumTime() {
         try {
-            // Non-numeric input is ignored, and the previous max_time and plots stay in place.
-            max_time = Integer.parseInt(maxT1TF.getText());
+            // Non-numeric or negative input is ignored, and the previous max_time and plots stay in
+            // place.
+            int time = Integer.parseInt(maxT1TF.getText());
+            if (time < 0) return;
+            max_time = time;
             updatePlots();
         } catch (NumberFormatException nfe) {
         }

@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -136,15 +137,18 @@ public class FRETViewJobsTest extends FRETViewTestSupport
 	public void importInvitrogenAddsOneDyePerFileAndReportsAFileItCannotRead() throws Exception
 	{
 		FRETViewPlugin plugin = start();
-		File good = write("Fluor.csv", invitrogen("Fluor", 73000, 0.92f, 490, 515));
+		File good = write("Fluor.csv", invitrogen("Fluor", 73000, 0.92f, 490, 515)+"\n\n");
+		File noQY = write("NoQY.csv", "NoQY\nnotes\nEC=1000\nwl,Abs,wl,Em\n480,1,500,1\n");
 		File bad = write("Bad.csv", "wl,Abs\n400,1\n402,2\n");
-		importFiles(plugin, good, bad);
+		importFiles(plugin, bad, good, noQY);
 		assertEquals(1, plugin.dyeData.size());
 		DyeSpectra dye = plugin.dyeData.getDyeSpectra(0);
 		assertEquals("Fluor", dye.getName());
 		assertEquals(73000f, dye.getEC(), 0);
 		assertEquals(0.92f, dye.getQY(), 1e-6);
-		assertEquals("Error reading data file Bad.csv\nIt does not appear to be an Invitrogen data file...\n\n",
+		assertEquals(151, dye.getAbsorption().getData().length);
+		assertEquals("Error reading data file Bad.csv\nIt does not appear to be an Invitrogen data file...\n\n"
+			+"Error reading data file NoQY.csv\nIt does not appear to be an Invitrogen data file...\n\n",
 			text(plugin, "console"));
 	}
 
@@ -159,17 +163,23 @@ public class FRETViewJobsTest extends FRETViewTestSupport
 		});
 		File abs = write("Pair_abs.txt", "400,10\n402,40\n404,20\n");
 		File ems = write("Pair_ems.txt", "400\t1\n402\t2\n404\t4\n");
-		importFiles(plugin, abs, ems);
-		assertEquals(1, plugin.dyeData.size());
+		File commaAbs = write("Rhod_abs.txt", "Rhod\nnotes\nEC=5000,QY=0.5\n500,1\n502,2\n");
+		File commaEms = write("Rhod_ems.txt", "500,1\n502,2\n");
+		File tabAbs = write("Sulfo_abs.txt", "Sulfo\nnotes\nEC=6000\tQY=0.6\n500\t1\n502\t2\n");
+		File tabEms = write("Sulfo_ems.txt", "500\t1\n502\t2\n");
+		importFiles(plugin, abs, ems, commaAbs, commaEms, tabAbs, tabEms);
+		assertEquals(3, plugin.dyeData.size());
 		DyeSpectra dye = plugin.dyeData.getDyeSpectra(0);
 		assertEquals("Pair_abs", dye.getName());
 		assertEquals(50f, dye.getAbsorption().getData()[2][1], 1e-4);
 		assertEquals(100f, dye.getEmission().getData()[2][1], 1e-4);
+		assertEquals(5000f, plugin.dyeData.getDyeSpectra(1).getEC(), 0);
+		assertEquals(0.6f, plugin.dyeData.getDyeSpectra(2).getQY(), 1e-6);
 
 		FutureTask<String> dialog = message();
 		importFiles(plugin, abs);
 		assertEquals("Importing of Abs/Ems files must be done in pairs ...", dialog.get(10, TimeUnit.SECONDS));
-		assertEquals(1, plugin.dyeData.size());
+		assertEquals(3, plugin.dyeData.size());
 	}
 
 	// 5
@@ -284,6 +294,13 @@ public class FRETViewJobsTest extends FRETViewTestSupport
 		act(plugin, "remove");
 		act(plugin, "save");
 		assertEquals(1, new BinaryFileManager2().getDonorAcceptorData(saved).size());
+
+		File unwritable = new File(HOME, "gone/mydyes.dal");
+		plugin.dyeData.setFile(unwritable);
+		FutureTask<String> dialog = message();
+		act(plugin, "save");
+		assertEquals("Unable to save the database to\n"+unwritable, dialog.get(10, TimeUnit.SECONDS));
+		assertEquals(saved.getPath(), FRETViewPlugin.properties.getProperty("dbfile"));
 	}
 
 	// 9
@@ -464,7 +481,13 @@ public class FRETViewJobsTest extends FRETViewTestSupport
 	{
 		FRETViewPlugin plugin = startWithDyes();
 		setDonorAndAcceptor(plugin);
-		act(plugin, "r0");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			act(plugin, "r0");
+		} finally {
+			Locale.setDefault(locale);
+		}
 		float r0 = FRETViewUtil.calculateR0(plugin.donorDye, plugin.acceptorDye, 90000f, 0.9f, 1.33f, 0.667f);
 		assertTrue(r0 > 10);
 		assertEquals(format("0.#", r0), text(plugin, "r0TF"));
