@@ -78,7 +78,8 @@ public class InvitrogenFileReader extends Thread
 			line = inputFile.readLine();
 						
 			// extract extinction coefficient and QY; a line without both fields is not a valid data file
-			sa = (line == null) ? new String[0] : line.split(DELIM);
+			if (line == null) line = "";
+			sa = line.split(DELIM);
 			if (sa.length < 2)
 			{
 				inputFile.close();
