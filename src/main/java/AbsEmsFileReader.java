@@ -60,7 +60,6 @@ public class AbsEmsFileReader extends Thread
 		String notes         = "Abs/Ems data";
 		float QY       = 1f;
 		float EC = 100f;
-		float lifetime           = 1f;
 		
 		//Reads in the entire data file
 		inputFile = new TextInputFile (file1);
@@ -134,7 +133,7 @@ public class AbsEmsFileReader extends Thread
 		String dps = ""+abs_data.length;
 		String [] header =  {min, max, dps, "Unknown", "10", notes};
 		SpectraData abs_sd = new SpectraData (name, "transmission", header, dmeta, abs_data, null);
-		dmeta = (String[])dmeta.clone();
+		dmeta = dmeta.clone();
 					
 		//Creates emission data objects
 		ems_data = getDataArray (ems_text);
@@ -229,8 +228,7 @@ public class AbsEmsFileReader extends Thread
 		String fn = file.getName();
 		int end = fn.indexOf ('.');
 		if (end == -1) return fn;
-		String name = fn.substring (0, end);
-		return name;
+		return fn.substring (0, end);
 	}
 	
 	

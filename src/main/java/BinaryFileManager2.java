@@ -13,8 +13,7 @@ import java.io.ObjectOutputStream;
 public class BinaryFileManager2 {
 
 	public DonorAcceptorData getDonorAcceptorData(File file) {
-		DonorAcceptorData daData = (DonorAcceptorData) getObjectFromFile(file);
-		return daData;
+		return (DonorAcceptorData) getObjectFromFile(file);
 	}
 
 	/**
@@ -24,8 +23,7 @@ public class BinaryFileManager2 {
 		try (FileInputStream fin = new FileInputStream(file);
 			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fin))) {
 
-			Object object = in.readObject();
-			return object;
+			return in.readObject();
 
 		} catch (IOException e) {
 			System.err.println("The following error ocurred in the BinaryFileManager2" + "\n" + e);

@@ -86,7 +86,6 @@ public class FRETViewPlotDialog extends JFrame
 
       SpectraData sd = null;
       XYSeries series = null;
-      float xydata[][] = null;
 
       /** donor absorption */
       if( spectra[0] && donorDye != null){
@@ -315,7 +314,7 @@ public class FRETViewPlotDialog extends JFrame
       int max = (int) maxX;
       // Major ticks split the slider range into tenths, for example 400..700 gives a spacing of
       // 30. The bounds are truncated to int.
-      int spacing = (int) ((max - min)/10);
+      int spacing = (max - min)/10;
 
       xJS = new JSlider(JSlider.HORIZONTAL, min, max, min);
       xJS.addChangeListener(this);
@@ -354,7 +353,6 @@ public class FRETViewPlotDialog extends JFrame
       XYSeriesCollection plotdata = new XYSeriesCollection();
 
       XYSeries series = null;
-      float xydata[][] = null;
 
       /** E efficiency */
       if( spectra[0] ){
@@ -985,7 +983,7 @@ public class FRETViewPlotDialog extends JFrame
       // Recomputes only once the slider is released, not on every step of a drag.
       if(!source.getValueIsAdjusting()){
 
-         int xvalue = (int) source.getValue();
+         int xvalue = source.getValue();
 
          /** first row/column of the intensity table holds the axis values */
          int i = (int) ((xvalue - minX)/dx) + 1;

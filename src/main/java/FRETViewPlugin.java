@@ -1250,9 +1250,6 @@ public class FRETViewPlugin extends JFrame
 	    DecimalFormat df = (DecimalFormat) nf;
 	    df.setDecimalSeparatorAlwaysShown(true);
 
-	    String unit = (String)this.unitsCoB.getSelectedItem();
-	    FRETViewUtil.getTimeUnitMF(unit);
-	    
 	    String axis = (String)varCoB.getSelectedItem();
 	    
 	    if (axis.equals("Distance"))
@@ -1940,8 +1937,6 @@ public class FRETViewPlugin extends JFrame
     	
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
         
-        console.getText();
-
         StringBuffer buffer = new StringBuffer();
         
         // The header row and each data row are tab-separated and end with a newline, so a paste
@@ -2040,9 +2035,6 @@ public class FRETViewPlugin extends JFrame
 	    String axis = (String)varCoB.getSelectedItem();
 	    // Only available when distance is the running variable.
 	    if (!axis.equals("Distance")) return;
-	    
-	    int index = this.valueCoB.getSelectedIndex()+1;
-
 	    
 	    LifetimeSimDialog lifetimeSimDialog = new LifetimeSimDialog(this.donorDye, this.acceptorDye, this.efficiency,
                 this.transfer_rate, this.lifetime);

@@ -18,15 +18,15 @@ public class FRETViewUtil
 			String[] sa = abs.getMetaInfo();
 			// Clones keep the change to slot 4 out of the source spectrum; both results take
 			// copies of the absorption meta and header.
-			String[] dmeta1 = (String[])sa.clone();
-			String[] dmeta2 = (String[])sa.clone();
+			String[] dmeta1 = sa.clone();
+			String[] dmeta2 = sa.clone();
 			
 			dmeta1[4] = "FRETView Data";
 			dmeta2[4] = "FRETView Data";
 									
 			sa = abs.getHeader();
-			String[] header1 = (String[])sa.clone();
-			String[] header2 = (String[])sa.clone();
+			String[] header1 = sa.clone();
+			String[] header2 = sa.clone();
 											
 			String name = abs.getName();
 			String notes = header1[5]; // notes field in absorption header
@@ -89,7 +89,7 @@ public class FRETViewUtil
 		// 1/nm = 1/1E-9m = 1E9/m^-1, nm in meters
 		// wavenumber in cm^-1, so multiply above by 
 		//    1 m = 100 cm
-		wavenumber = 1/((float)nm*1.0E-7f);
+		wavenumber = 1/(nm*1.0E-7f);
 	
 		return wavenumber;
 	}
@@ -100,7 +100,7 @@ public class FRETViewUtil
 				
 		for(int i=0; i<nxydata.length; i++)
 		{
-			nxydata[i][0] = 1/((float)xydata[i][0]*1.0E-7f);
+			nxydata[i][0] = 1/(xydata[i][0]*1.0E-7f);
 			nxydata[i][1] = xydata[i][1];
 		}
 		
@@ -122,8 +122,8 @@ public class FRETViewUtil
 				
 		// setup to calculate integral of emission in wavenumber units conversion factor needed E=hc/wl;
 		
-		float minwl = (float)abs_data[0][0]-1.0f;
-		float maxwl = (float)abs_data[abs_data.length-1][0]+1.0f;		
+		float minwl = abs_data[0][0]-1.0f;
+		float maxwl = abs_data[abs_data.length-1][0]+1.0f;		
 		// A non-null range needs two entries and replaces the default window, which is the
 		// absorption x range widened by 1 nm on each side.
 		if(range != null)
@@ -136,13 +136,13 @@ public class FRETViewUtil
 		float int1 = 0.0f;
 		for (int i=0; i < ems_data.length-1; i++)
 		{
-			wl1 = nanometerToWavenumber((float)ems_data[i][0]);
-			wl2 = nanometerToWavenumber((float)ems_data[i+1][0]);			
+			wl1 = nanometerToWavenumber(ems_data[i][0]);
+			wl2 = nanometerToWavenumber(ems_data[i+1][0]);			
 			// wl1 and wl2 hold wavenumbers here; with ascending wavelengths they fall, so dx is
 			// positive.
 			dx = wl1-wl2;
-			x1 = wl1*(float)ems_data[i][1];
-			x2 = wl2*(float)ems_data[i+1][1];			
+			x1 = wl1*ems_data[i][1];
+			x2 = wl2*ems_data[i+1][1];			
 			int1 = int1+(dx*(x1+x2)/2.0f);
 		}
 	
@@ -151,12 +151,12 @@ public class FRETViewUtil
 		float INT2 = 0.0f;
 		for(int i=0; i < ems_data.length-1; i++)
 		{
-			wl1 = nanometerToWavenumber((float)ems_data[i][0]);
-			wl2 = nanometerToWavenumber((float)ems_data[i+1][0]);			
+			wl1 = nanometerToWavenumber(ems_data[i][0]);
+			wl2 = nanometerToWavenumber(ems_data[i+1][0]);			
 			
 			dx = wl1-wl2;
-			v1 = (float)Math.pow((double)wl1,-3);
-			v2 = (float)Math.pow((double)wl2,-3);
+			v1 = (float)Math.pow(wl1,-3);
+			v2 = (float)Math.pow(wl2,-3);
 						
 			x1 = ems_data[i][1]*wl1*v1;
 			x2 = ems_data[i+1][1]*wl2*v2;
@@ -174,8 +174,8 @@ public class FRETViewUtil
 			// it still counts. int1 and INT2 always cover the whole emission, whatever the range.
 			if(((abs_data[i][0] >= minwl) && (abs_data[i][0] <= maxwl)))
 			{				
-				v1 = nanometerToWavenumber((float)abs_data[i][0]);
-				v2 = nanometerToWavenumber((float)abs_data[i+1][0]);			
+				v1 = nanometerToWavenumber(abs_data[i][0]);
+				v2 = nanometerToWavenumber(abs_data[i+1][0]);			
 			
 				dx = v1-v2;
 				x1 = abs_data[i][1]/v1;
@@ -185,7 +185,7 @@ public class FRETViewUtil
 			}
 		}
 		
-		float n2 = (float)Math.pow((double)n,2.0);
+		float n2 = (float)Math.pow(n,2.0);
 		// kr is in s^-1 and t0 in s, so the returned lifetime is in seconds and scales with QY.
 		float kr = (float)(2.88*Math.pow(10,-9))*n2*(int1/INT2)*INT3;
 		float t0 = 1/kr;		
@@ -228,7 +228,7 @@ public class FRETViewUtil
 		// ends on the last point, both integrals stay zero and R0 comes out 0.
 		for (int i=0; i < ems_data.length; i++)
 		{
-			index = getWLIndex(abs_data,(float)ems_data[i][0]);
+			index = getWLIndex(abs_data,ems_data[i][0]);
 			start = i;
 			if(index != -1)
 				break;
@@ -242,11 +242,11 @@ public class FRETViewUtil
 		for (int i=start; i < ems_data.length-1; i++)
 		{
 			// Wavelengths go from nm to cm, so 500 nm becomes 5.0e-5 cm and wl^4 is in cm^4.
-			wl1 = (float)ems_data[i][0]*1.0E-7f;
-			wl2 = (float)ems_data[i+1][0]*1.0E-7f;			
+			wl1 = ems_data[i][0]*1.0E-7f;
+			wl2 = ems_data[i+1][0]*1.0E-7f;			
 			dx = wl2-wl1;
-			x1 = wl1*(float)ems_data[i][1];
-			x2 = wl2*(float)ems_data[i+1][1];			
+			x1 = wl1*ems_data[i][1];
+			x2 = wl2*ems_data[i+1][1];			
 			
 			overlap = overlap+(dx*(x1+x2)/2.0f);
 		}
@@ -260,29 +260,29 @@ public class FRETViewUtil
 			if(index >= (abs_data.length-1))
 				continue;
 				
-			wl1 = (float)ems_data[i][0]*1.0E-7f;
-			wl2 = (float)ems_data[i+1][0]*1.0E-7f;			
+			wl1 = ems_data[i][0]*1.0E-7f;
+			wl2 = ems_data[i+1][0]*1.0E-7f;			
 			dx = wl2-wl1; // in cm
 	
-			float wl1_4 = (float)Math.pow((double)wl1,4);
-			float wl2_4 = (float)Math.pow((double)wl2,4);
+			float wl1_4 = (float)Math.pow(wl1,4);
+			float wl2_4 = (float)Math.pow(wl2,4);
 			
 			// Dividing by overlap gives the wavelength-weighted emission unit area over the same
 			// range, so only the absorption sets the magnitude of norm_overlap.
-			float nFd1 = (float)ems_data[i][1]*wl1/overlap;
-			float nFd2 = (float)ems_data[i+1][1]*wl2/overlap;
-			x1 = nFd1*(float)abs_data[index][1]*wl1_4;
-			x2 = nFd2*(float)abs_data[index+1][1]*wl2_4;			
+			float nFd1 = ems_data[i][1]*wl1/overlap;
+			float nFd2 = ems_data[i+1][1]*wl2/overlap;
+			x1 = nFd1*abs_data[index][1]*wl1_4;
+			x2 = nFd2*abs_data[index+1][1]*wl2_4;			
 			
 			norm_overlap = norm_overlap+(dx*(x1+x2)/2.0f);
 			index++;
 		}
 				
-		float n4 = (float)Math.pow((double)n,-4);
+		float n4 = (float)Math.pow(n,-4);
 		float f1 = k2*n4*QY*norm_overlap;
 				
 		float exp = 1.0f/6.0f;
-		float f2 = (float)Math.pow((double)f1,(double)exp);
+		float f2 = (float)Math.pow(f1,exp);
 		R0 = 9780.0f*f2;
 	
 		System.out.println("DX "+dx);
@@ -307,7 +307,7 @@ public class FRETViewUtil
 		
 		for(int i=0; i<xydata.length; i++)
 		{
-			temp_wl = (float)xydata[i][0];
+			temp_wl = xydata[i][0];
 			if (Math.abs(temp_wl-wl) <= precision)
 			{
 				index = i;
@@ -363,12 +363,12 @@ public class FRETViewUtil
 	{
 		float[][] efficiency = new float[distances.length][2]; // first index is distance, second is efficiency
 		
-		float R06 = (float)Math.pow((double)R0,6);
+		float R06 = (float)Math.pow(R0,6);
 		
 		for(int i = 0; i < distances.length; i++)
 		{
 			efficiency[i][0] = distances[i];
-			float r6 = (float)Math.pow((double)distances[i],6);
+			float r6 = (float)Math.pow(distances[i],6);
 			// With ratio 1, r = R0 gives 0.5 and r = 2*R0 gives 1/65, about 0.015. Distances must
 			// be in the units of R0.
 			efficiency[i][1] = ratio*R06/((ratio*R06)+r6);
@@ -555,7 +555,7 @@ public class FRETViewUtil
 				
 		for(int i=0; i<xydata.length; i++)
 		{
-			temp_wl = (float)xydata[i][0];
+			temp_wl = xydata[i][0];
 			if (Math.abs(temp_wl-wl) <= precision)
 			{
 				EC = xydata[i][1];
@@ -577,7 +577,7 @@ public class FRETViewUtil
 			
 		float mf = getTimeUnitMF(unit);
 		// Divides by units per second: 4 with nanosecond gives 4.0e-9 s.
-		lifetime = (float)lifetime/mf;
+		lifetime = lifetime/mf;
 			
 		return lifetime;
 	}

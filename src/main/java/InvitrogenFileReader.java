@@ -58,7 +58,6 @@ public class InvitrogenFileReader extends Thread
 				
 		float QY = 1.0f;
 		float EC = 100.0f;
-		float lifetime = 1.0f;
 		String notes = "Invitrogen data";
 		
 		///////////////////////////////////////////////////////////////////////
@@ -158,7 +157,7 @@ public class InvitrogenFileReader extends Thread
 								header,dmeta,abs_data,null);
 	
 		// emission
-	  	dmeta = (String[])dmeta.clone(); // copy meta for emission	
+	  	dmeta = dmeta.clone(); // copy meta for emission	
 		ems_data = getDataArray(ems_text); // get the data as a 2D array
 		
 		if(ems_data == null)
@@ -225,7 +224,6 @@ public class InvitrogenFileReader extends Thread
 		if(end == -1) // no suffix
 			return fn;
 		// Cuts at the first dot: dye.v2.csv gives dye.
-		String name = fn.substring(0,end);
-		return name;
+		return fn.substring(0,end);
 	}
 }

@@ -326,7 +326,7 @@ public class LifetimeSimDialog extends JFrame implements ActionListener, ChangeL
         JSlider source = (JSlider)e.getSource();
         // Recomputes only when the drag ends, not on every intermediate value.
         if (!source.getValueIsAdjusting()) {
-            int xvalue = (int)source.getValue();
+            int xvalue = source.getValue();
             // Maps the integer slider value to a row. For example, with minX 20 and dx 0.5, a
             // value of 30 gives row 20. Only whole-number distances can be selected, and the
             // quotient is rounded, since a float step such as 0.1 leaves it just below the row.
@@ -337,7 +337,7 @@ public class LifetimeSimDialog extends JFrame implements ActionListener, ChangeL
     public void chartChanged(ChartChangeEvent event) {
         if (chartPanel != null) {
             JFreeChart chart = chartPanel.getChart();
-            XYPlot plot = (XYPlot) chart.getXYPlot();
+            XYPlot plot = chart.getXYPlot();
             float xx = (float)plot.getDomainCrosshairValue();
         }
     }

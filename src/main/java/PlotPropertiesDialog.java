@@ -335,7 +335,6 @@ public class PlotPropertiesDialog extends JDialog implements ActionListener
     {
       xlabel = "Distance (Angs)";
       data = new float[fretView.distances.length][3];
-      fretView.valueCoB.getSelectedIndex();
       for (int i=0; i<fretView.distances.length; i++)
       {
         data[i][0] = fretView.distances[i];
@@ -383,7 +382,6 @@ public class PlotPropertiesDialog extends JDialog implements ActionListener
     {
       xlabel = "Distance (Angs)";
       data = new float[fretView.distances.length][4];
-      fretView.valueCoB.getSelectedIndex();
       // The first row carries the unit multiplier in column 3. Every other row holds 0 there.
       data[0][3] = mf;
       for (int i=0; i<fretView.distances.length; i++)

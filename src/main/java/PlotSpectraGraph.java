@@ -130,7 +130,7 @@ public void chartChanged(ChartChangeEvent event)
 	if(chart==null || xposLB==null)
 		return; 
 
-	XYPlot plot=(XYPlot)chart.getXYPlot();
+	XYPlot plot=chart.getXYPlot();
 	float xx=(float)plot.getDomainCrosshairValue();
 	xposLB.setText(""+xx);
     }
