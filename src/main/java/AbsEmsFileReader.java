@@ -16,7 +16,7 @@ public class AbsEmsFileReader extends Thread
 	public AbsEmsFileReader () {}
 	public AbsEmsFileReader (FRETViewPlugin plugin, File[] files)
 	{
-		super ("Invitrogen File Reader");
+		super ("Abs/Ems File Reader");
 		this.plugin  = plugin;
 		this.files   = files;
 	}

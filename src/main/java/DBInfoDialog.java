@@ -164,7 +164,7 @@ public class DBInfoDialog
 			close ();
 			
 		} else {
-			System.err.println ("Action Command not handeled in class PreferenceDialog");
+			System.err.println ("Action Command not handeled in class DBInfoDialog");
 			System.err.println (cmd);
 		}
 	}

@@ -29,7 +29,7 @@ public class InvitrogenFileReader extends Thread
 		{		
 			DyeSpectra ds = importDataFile(files[i]);
 			if(ds != null)
-				dyeData.addDyeSpectra(ds); // put on hash table
+				dyeData.addDyeSpectra(ds); // add to the database
 			else
 			{
 				plugin.print("Error reading data file "+files[i].getName());

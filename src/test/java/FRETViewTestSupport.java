@@ -115,7 +115,7 @@ public abstract class FRETViewTestSupport
 		act(plugin, "import");
 		chooser.get(10, TimeUnit.SECONDS);
 		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getName().equals("Invitrogen File Reader")) thread.join(10000);
+			if (thread.getName().endsWith(" File Reader")) thread.join(10000);
 		onEdt(() -> null);
 	}
 
